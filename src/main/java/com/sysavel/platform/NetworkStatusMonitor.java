@@ -151,10 +151,19 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
         }, 2000);
     }
 
-    // The network info is not inspected; the last known status is reused.
+    // No network, or one that is neither connected nor connecting, is NOT_AVAILABLE; Wi-Fi maps
+    // to the Wi-Fi values and any other type to the mobile ones.
     private int getNetworkStatus(NetworkInfo networkInfo) {
 
-        int netStatus = getNetworkStatus();
+        int netStatus = NETWORK_NOT_AVAILABLE;
+        if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
+            boolean isWifi = networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            if (networkInfo.isConnected()) {
+                netStatus = isWifi ? NETWORK_WIFI_CONNECTED : NETWORK_MOBILE_CONNECTED;
+            } else {
+                netStatus = isWifi ? NETWORK_WIFI_CONNECTING : NETWORK_MOBILE_CONNECTING;
+            }
+        }
 
         return netStatus;
     }

@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import r0.a_2;
-import r0.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-public class Take5Application extends b_2{
+public class Take5Application extends MultiDexApplication{
 
     public enum APP_STATUS {APP_STATUS_BACKGROUND, APP_STATUS_RETURNED_TO_FOREGROUND, APP_STATUS_FOREGROUND};
 
@@ -24,7 +24,7 @@ public class Take5Application extends b_2{
     protected void attachBaseContext(Context paramContext) {
         super.attachBaseContext(paramContext);
         // Runs after super so the base context is already attached.
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     /**

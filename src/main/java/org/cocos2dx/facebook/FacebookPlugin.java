@@ -351,7 +351,7 @@ public class FacebookPlugin
 			public void run() {
 
 				ShareLinkContent content = new ShareLinkContent.Builder()
-						.setContentUrl(Uri.parse(_description)).build();
+						.setContentUrl(Uri.parse(_url)).build();
 				m_ShareDialog.show(content);
 
 			}

@@ -2,6 +2,7 @@ package org.cocos2dx.ironsource;
 
 import android.app.Activity;
 
+import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.integration.IntegrationHelper;
@@ -67,7 +68,14 @@ public class IronSourceBridge {
         return IronSource.isRewardedVideoPlacementCapped(placement);
     }
 
+    /**
+     * bannerSize picks a standard size in the SDK's order: 0 BANNER, 1 LARGE, 2 RECTANGLE, 3 SMART.
+     */
     public static void loadBanner(int bannerSize) {
+        ISBannerSize[] sizes = {ISBannerSize.BANNER, ISBannerSize.LARGE, ISBannerSize.RECTANGLE, ISBannerSize.SMART};
+        mBanner = IronSource.createBanner(_activity, sizes[bannerSize]);
+        setBannerListener(mBanner);
+        IronSource.loadBanner(mBanner);
     }
 
     public static void loadInterstitial() {

@@ -1,9 +1,12 @@
 package org.cocos2dx.google.iab;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONArray;
@@ -95,7 +98,26 @@ public class IabPlugin {
 		return IAP_GOOGLE_TYPE;
 	}
 
+	/**
+	 * getAdvertisingIdInfo blocks, so it runs in doInBackground; any failure yields "".
+	 */
 	public void requestDeviceAdvertiseId() {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... voids) {
+				try {
+					return AdvertisingIdClient.getAdvertisingIdInfo(activity_.getApplicationContext()).getId();
+				} catch (Exception e) {
+					e.printStackTrace();
+					return "";
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String advertiseId) {
+				IabExport.UpdateAdvertiseId(advertiseId);
+			}
+		}.execute();
 	}
 
 }

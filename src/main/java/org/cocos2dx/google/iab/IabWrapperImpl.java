@@ -3,11 +3,13 @@ package org.cocos2dx.google.iab;
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.sysavel.platform.Logger;
 
 import java.util.ArrayList;
@@ -95,6 +97,7 @@ public class IabWrapperImpl implements IIabWrapper {
 
 		try {
 			helper_.dispose();
+			billingClient.endConnection();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -170,8 +173,37 @@ public class IabWrapperImpl implements IIabWrapper {
 		);
 	}
 
+	/**
+	 * Answers {"skuDetails":[...]} from each product's original JSON, like MakeJsonPurchasesList.
+	 */
 	@Override
 	public void getSkuDetails(List<String> aSkuList) {
+		if( billingClient == null ) {
+			IabExport.onGetSkuDetailsCompleted(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "");
+			return;
+		}
+
+		billingClient.querySkuDetailsAsync(
+			SkuDetailsParams.newBuilder()
+				.setSkusList(aSkuList)
+				.setType(BillingClient.SkuType.INAPP)
+				.build(),
+				(billingResult, skuDetailsList) -> {
+					JSONArray _details = new JSONArray();
+					JSONObject json_list = new JSONObject();
+					try {
+						if( skuDetailsList != null ) {
+							for( SkuDetails details : skuDetailsList ) {
+								_details.put( new JSONObject(details.getOriginalJson()) );
+							}
+						}
+						json_list.put("skuDetails", _details );
+					} catch (JSONException e1) {
+						e1.printStackTrace();
+					}
+					IabExport.onGetSkuDetailsCompleted(billingResult.getResponseCode(), json_list.toString());
+				}
+		);
 	}
 
 	public boolean isSetupDone() {
@@ -289,11 +321,21 @@ public class IabWrapperImpl implements IIabWrapper {
 			
 		};
 
-		// Built before the helper so isSetupDone and the purchase queries have a client.
+		// Built and connected before the helper so isSetupDone and the purchase queries have a
+		// ready client.
 		billingClient = BillingClient.newBuilder(activity_)
 				.enablePendingPurchases()
 				.setListener(purchasesUpdatedListener)
 				.build();
+		billingClient.startConnection(new BillingClientStateListener() {
+			@Override
+			public void onBillingServiceDisconnected() {
+			}
+
+			@Override
+			public void onBillingSetupFinished(com.android.billingclient.api.BillingResult result) {
+			}
+		});
 		
 		helper_ = new IabHelper(activity_, aPublicKeyString);
 

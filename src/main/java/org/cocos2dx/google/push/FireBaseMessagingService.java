@@ -2,13 +2,14 @@ package org.cocos2dx.google.push;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
+import androidx.work.Data;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.sysavel.platform.Logger;
 import com.sysavel.platform.Take5Application;
@@ -124,7 +125,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService { //ÈùûÂê
 
     private void scheduleJob() {
         Logger.e(TAG, "Test_Temp:: scheduleJob");
-        Bundle data = new Bundle();
+        Data.Builder data = new Data.Builder();
         data.putString("image_url", strImageURL);
         data.putString("image_url_short", strImageURL_short);
         data.putString("pushcode", pushcode);
@@ -138,11 +139,13 @@ public class FireBaseMessagingService extends FirebaseMessagingService { //ÈùûÂê
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(FireJobService.class)
+        workRequest = new OneTimeWorkRequest.Builder(FireJobService.class)
+                .setInputData(data.build())
                 .setConstraints(constraints)
                 .setInitialDelay(10, TimeUnit.SECONDS)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 30, TimeUnit.SECONDS)
                 .build();
+        WorkManager.getInstance(getApplicationContext()).enqueue(workRequest);
     }
 
     private void sendNotification() {

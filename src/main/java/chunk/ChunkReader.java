@@ -1,0 +1,7 @@
+package chunk;
+
+/**
+ * Reads a chunk; ChunkState holds one. No member is called.
+ */
+public interface ChunkReader {
+}

@@ -1,0 +1,35 @@
+package com.facebook.internal;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+/**
+ * Stand-in for the Facebook SDK's dialog: show() starts the dialog's activity for result with the
+ * content, and its answer comes back through the host's onActivityResult to the registered
+ * callback.
+ */
+public abstract class FacebookDialogBase<CONTENT, RESULT> {
+    private final Activity mActivity;
+    private final int mRequestCode;
+
+    protected FacebookDialogBase(Activity activity, int requestCode) {
+        mActivity = activity;
+        mRequestCode = requestCode;
+    }
+
+    protected abstract Intent toIntent(CONTENT content);
+
+    protected abstract RESULT toResult(Intent data);
+
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<RESULT> callback) {
+        ((CallbackManagerImpl) callbackManager).registerCallback(mRequestCode,
+                (resultCode, data) -> CallbackManagerImpl.answer(callback, resultCode, data, this::toResult));
+    }
+
+    public void show(CONTENT content) {
+        mActivity.startActivityForResult(toIntent(content), mRequestCode);
+    }
+}

@@ -1,0 +1,19 @@
+package com.facebook.share;
+
+/**
+ * Stand-in for the Facebook SDK's sharer: the result of a share.
+ */
+public interface Sharer {
+
+    class Result {
+        private final String mPostId;
+
+        public Result(String postId) {
+            mPostId = postId;
+        }
+
+        public String getPostId() {
+            return mPostId;
+        }
+    }
+}
