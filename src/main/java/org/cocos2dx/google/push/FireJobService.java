@@ -50,7 +50,7 @@ public class FireJobService extends Worker {
     NotificationManager mNotificationManager;
     NotificationCompat.Builder mBuilder;
     Notification noti;
-    Handler mHandler = new Handler();
+    Handler mHandler = new Handler(Looper.getMainLooper());
 
     RemoteViews contentView;
     RemoteViews bigContentView;
