@@ -31,7 +31,6 @@ import com.sysavel.take5.R;
 import org.cocos2dx.google.push.FireBaseMessagingService;
 import org.cocos2dx.google.push.FireJobService;
 import org.cocos2dx.google.push.PushPlugin;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +44,8 @@ import java.util.Map;
 
 /**
  * Push registration, token, advertising id and messages; a message's notification job runs on
- * WorkManager with its own background executors, as on a device.
+ * WorkManager with its own background executors, as on a device. Each test gets a new in-memory
+ * work database; closing the last one while WorkManager's threads still use it can deadlock.
  */
 public class PushTest extends AppTestBase {
     private final String token = FirebaseMessaging.getInstance().getToken().getResult();
@@ -56,11 +56,6 @@ public class PushTest extends AppTestBase {
         WorkManagerTestInitHelper.initializeTestWorkManager(activity, new Configuration.Builder().build(),
                 WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         service = Robolectric.buildService(FireBaseMessagingService.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
     private SharedPreferences prefs(String name) {
