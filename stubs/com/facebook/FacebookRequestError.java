@@ -10,10 +10,6 @@ public class FacebookRequestError {
         mErrorMessage = errorMessage;
     }
 
-    public String getErrorMessage() {
-        return mErrorMessage;
-    }
-
     @Override
     public String toString() {
         return "{FacebookRequestError: " + mErrorMessage + "}";
