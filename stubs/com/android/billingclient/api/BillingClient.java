@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,9 +108,7 @@ public class BillingClient {
             sOwned.add(purchase);
         }
         BillingResult result = new BillingResult(code);
-        List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        mListener.onPurchasesUpdated(result, code == BillingResponseCode.OK ? purchases : null);
+        mListener.onPurchasesUpdated(result, code == BillingResponseCode.OK ? Collections.singletonList(purchase) : null);
         return result;
     }
 
