@@ -172,6 +172,7 @@ public class CLongEffectSound {
 				CMediaPlayer tmp = new CMediaPlayer();
 				tmp.setPath(path);
 				tmp.setPlayer(createMediaplayer(path));
+				if (tmp.getPlayer() == null) return;
 				// The entry is added before start, so it stays tracked even when prepare or start
 				// throws.
 				mArrMediaPlayer.add(tmp); 
@@ -193,6 +194,7 @@ public class CLongEffectSound {
 			CMediaPlayer tmp = new CMediaPlayer();
 			tmp.setPath(path);
 			tmp.setPlayer(createMediaplayer(path)); 
+			if (tmp.getPlayer() == null) return;
 			mArrMediaPlayer.add(tmp);
 
 			tmp.getPlayer().stop();
@@ -222,12 +224,14 @@ public class CLongEffectSound {
 				CMediaPlayer tmp = new CMediaPlayer();
 				tmp.setPath(path);
 				tmp.setPlayer(createMediaplayer(path)); 
+				if (tmp.getPlayer() == null) return;
 				mArrMediaPlayer.add(tmp);
 			}
 		} else {
 			CMediaPlayer tmp = new CMediaPlayer();
 			tmp.setPath(path);
 			tmp.setPlayer(createMediaplayer(path)); 
+			if (tmp.getPlayer() == null) return;
 			mArrMediaPlayer.add(tmp);
 		}
 	}
@@ -344,6 +348,7 @@ public class CLongEffectSound {
 
 		} catch (Exception e) {
 			Logger.d(TAG, "error: " + e.getMessage()); 
+			result.release();
 			result = null;
 		}
 		return result;
@@ -363,20 +368,16 @@ public class CLongEffectSound {
 	public MediaPlayer setMediaPlayerFile(Context context,
 			MediaPlayer mediaPlayer, String fileName) {
 		if (fileName.startsWith("/") == true) {
-			try {
-				FileInputStream fileInputStream = new FileInputStream(fileName);
+			try (FileInputStream fileInputStream = new FileInputStream(fileName)) {
 				// setDataSource(FileDescriptor) does not need the descriptor to stay open after it
 				// returns, so the stream can be closed right away.
 				mediaPlayer.setDataSource(fileInputStream.getFD());
-				fileInputStream.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			AssetFileDescriptor assetFileDescriptor;
-			try {
-				assetFileDescriptor = context.getAssets().openFd(fileName);
+			try (AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(fileName)) {
 				// An asset sits inside the package file, so the offset and length are needed to
 				// address only its bytes.
 				mediaPlayer.setDataSource(

@@ -87,6 +87,21 @@ public class PlatformTest extends AppTestBase {
     }
 
     @Test
+    public void effectsThatFailToLoadAreNotKept() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String missing = new File(activity.getFilesDir(), "missing.ogg").getAbsolutePath();
+        CPlatformHelper.playLongEffect(missing, true);
+        CPlatformHelper.playLongEffect(soundFile("a.ogg"), true);
+        CPlatformHelper.playLongEffect(missing, true);
+        CPlatformHelper.preloadLongEffect(missing);
+        CPlatformHelper.setLongEffectMainVolume(1f);
+        CPlatformHelper.pauseAllLongEffect();
+        assertFalse(CPlatformHelper.isLongEffectPlaying());
+        CPlatformHelper.resumeAllLongEffect();
+        assertTrue(CPlatformHelper.isLongEffectPlaying());
+    }
+
+    @Test
     public void notificationCheckFollowsTheAppOpMode() {
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
         int uid = activity.getApplicationInfo().uid;
