@@ -13,7 +13,7 @@ import com.facebook.FacebookCallback;
  */
 public abstract class FacebookDialogBase<CONTENT, RESULT> {
     private final Activity mActivity;
-    private final int mRequestCode;
+    private int mRequestCode;
 
     protected FacebookDialogBase(Activity activity, int requestCode) {
         mActivity = activity;
@@ -27,6 +27,12 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<RESULT> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(mRequestCode,
                 (resultCode, data) -> CallbackManagerImpl.answer(callback, resultCode, data, this::toResult));
+    }
+
+    /** As above, with the request code that this dialog and its answer use from now on. */
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<RESULT> callback, int requestCode) {
+        mRequestCode = requestCode;
+        registerCallback(callbackManager, callback);
     }
 
     public void show(CONTENT content) {

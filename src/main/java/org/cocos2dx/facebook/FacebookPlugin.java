@@ -44,6 +44,8 @@ import com.facebook.share.widget.ShareDialog;
 public class FacebookPlugin
 {
 	private final static String TAG = FacebookPlugin.class.getSimpleName();
+	// Its own request code, so the invite's answer doesn't take the place of init's request callback.
+	private final static int INVITE_REQUEST_CODE = 1001;
 	private static FacebookPlugin s_Instance = null;
 
 	private Activity m_Activity = null;
@@ -183,7 +185,7 @@ public class FacebookPlugin
 				Logger.d(TAG, "GameRequestDialog / onSuccess() / result : " + j.toString());
 				FacebookExport.OnGetFacebookInviteResult(j.toString());
 			}
-		});
+		}, INVITE_REQUEST_CODE);
 
 		// Dialogs must be shown on the UI thread.
 		m_Activity.runOnUiThread(new Runnable()
@@ -282,6 +284,8 @@ public class FacebookPlugin
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					// An error answer has no "data": the native side gets an empty page.
+					FacebookExport.OnGetFacebookFriendList(new ArrayList<String>(), 0);
 				}
 			}
 		});

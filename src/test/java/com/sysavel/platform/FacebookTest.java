@@ -91,6 +91,9 @@ public class FacebookTest extends AppTestBase {
 
     @Test
     public void friendsComeOnePageAtATime() throws Exception {
+        facebook.RequestFacebookFriendInfo("me/friends", "", "2", "");
+        assertEquals(Arrays.asList(new ArrayList<String>(), 0), NativeSide.last("OnGetFacebookFriendList"));
+
         GraphRequest.addUser(user("1", "Me"), "2", "3", "4", "5");
         for (String id : new String[] {"2", "3", "4", "5"}) {
             GraphRequest.addUser(user(id, "F" + id));
@@ -136,6 +139,9 @@ public class FacebookTest extends AppTestBase {
         facebook.InvitesFriends("a,b", "Play with me", "data");
         answer(Activity.RESULT_OK, ok);
         assertEquals(Arrays.asList("{\"to[0]\":\"a\",\"to[1]\":\"b\"}"), NativeSide.last("OnGetFacebookInviteResult"));
+        facebook.sendRequest("data", "title", "message", "a");
+        answer(Activity.RESULT_OK, ok);
+        assertEquals("OnFacebookGameRequestSuccess", NativeSide.names().get(NativeSide.names().size() - 1));
     }
 
     @Test
