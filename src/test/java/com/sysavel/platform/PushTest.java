@@ -26,6 +26,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 import com.sysavel.take5.R;
 
 import org.cocos2dx.google.push.FireBaseMessagingService;
@@ -37,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +110,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void setupPushRegistersOncePerAppVersion() {
+    public void setupPushRegistersOncePerAppVersion() throws Exception {
         PushPlugin push = PushPlugin.getInstance();
         push.setupPush("sender");
         idleMainLooper();
@@ -126,7 +130,9 @@ public class PushTest extends AppTestBase {
 
         GoogleApiAvailability.getInstance().setResultCode(ConnectionResult.SERVICE_MISSING);
         prefs("PushPlugin").edit().clear().commit();
-        push.setupPush("sender");
+        Thread nativeThread = new Thread(() -> push.setupPush("sender"));
+        nativeThread.start();
+        nativeThread.join();
         idleMainLooper();
         assertEquals(3, NativeSide.names().size());
         assertNotNull(ShadowDialog.getLatestDialog());
@@ -168,6 +174,24 @@ public class PushTest extends AppTestBase {
         assertEquals("1", open.getStringExtra("pushtype"));
         assertEquals("Spin now", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.notification_message)).getText().toString());
+
+        // A second push opens the game with its own code; its image, sent without a length, shows.
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        Map<String, String> withImage = message("C2");
+        withImage.put("image_url", "http://localhost:" + server.getAddress().getPort() + "/big.png");
+        receive(withImage);
+        runJobs();
+        server.stop(0);
+        notification = notifications().get(0);
+        assertEquals("C2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("pushcode"));
+        assertNotNull(notification.bigContentView);
     }
 
     @Test

@@ -93,11 +93,11 @@ public class FireJobService extends Worker {
             PendingIntent pendingIntent;
 
             // On API 31 and above a PendingIntent must declare its mutability. Every push uses
-            // request code 1 and the same target, so they share one PendingIntent slot. Below API
-            // 31, FLAG_UPDATE_CURRENT replaces its extras with the latest push's.
+            // request code 1 and the same target, so they share one PendingIntent slot, and
+            // FLAG_UPDATE_CURRENT replaces its extras with the latest push's.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             else
             {
@@ -205,9 +205,9 @@ public class FireJobService extends Worker {
             try {
                 // image size
                 if (TextUtils.isEmpty(strImageURL) == false) {
-                    // If the content length is unknown (-1) or 0, the BufferedInputStream
-                    // constructor throws. The catch below swallows it, the bitmap stays null, and
-                    // a failure here also skips the banner download.
+                    // If the content length is unknown (-1) or 0, the buffer takes the default
+                    // size. A failure here is swallowed by the catch below, the bitmap stays null,
+                    // and the banner download is skipped too.
                     URL url = new URL(strImageURL);
 
                     URLConnection urlConnection = url.openConnection();
@@ -217,7 +217,7 @@ public class FireJobService extends Worker {
                     int fileLength = urlConnection.getContentLength();
 
                     // image loaded
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream(), fileLength);
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream(), fileLength > 0 ? fileLength : 8192);
 
                     image = BitmapFactory.decodeStream(bufferedInputStream);
 
@@ -235,7 +235,7 @@ public class FireJobService extends Worker {
                     int fileLength_small = urlConnection_small.getContentLength();
 
                     // image loaded
-                    BufferedInputStream bufferedInputStream_small = new BufferedInputStream(urlConnection_small.getInputStream(), fileLength_small);
+                    BufferedInputStream bufferedInputStream_small = new BufferedInputStream(urlConnection_small.getInputStream(), fileLength_small > 0 ? fileLength_small : 8192);
 
                     // success downlaod
                     banner = BitmapFactory.decodeStream(bufferedInputStream_small);

@@ -158,14 +158,15 @@ public class PushPlugin {
         resultCode = googleApiAvailability.isGooglePlayServicesAvailable(
                 activity_);
         // A user-resolvable error shows the Play Services dialog, but both failure paths skip
-        // registration.
+        // registration. setupPush runs on the native game thread, so the dialog is made and shown
+        // on the UI thread.
         if (resultCode
                 != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(resultCode)) {
-                googleApiAvailability.getErrorDialog(
+                activity_.runOnUiThread(() -> googleApiAvailability.getErrorDialog(
                         activity_,
                         resultCode,
-                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                        PLAY_SERVICES_RESOLUTION_REQUEST).show());
             } else {
                 Log.i(TAG, "This device is not supported by Google Play Services.");
             }
