@@ -51,6 +51,8 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
 
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
         context.unregisterReceiver(this);
+        isRegister = false;
+        mHandler.removeCallbacks(mNetworkChangeProcessingRunnable);
     }
 
     public INetworkStatusListener getStatusListener() {
