@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Facebook SDK's graph response: the raw JSON, or an error.
+ * Stand-in for the Facebook SDK's graph response: the raw JSON, or an error with no raw response.
  */
 public class GraphResponse {
     private final String mRawResponse;
@@ -16,13 +16,7 @@ public class GraphResponse {
     }
 
     static GraphResponse error(String message) {
-        JSONObject raw = new JSONObject();
-        try {
-            raw.put("error", new JSONObject().put("message", message));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return new GraphResponse(raw.toString(), new FacebookRequestError(message));
+        return new GraphResponse(null, new FacebookRequestError(message));
     }
 
     public String getRawResponse() {

@@ -227,6 +227,12 @@ public class FacebookPlugin
 					// Replaced on every response, so a list handed to the native side is never
 					// appended to later.
 					m_Friendlist =new ArrayList<String>();
+					// An error answer has no raw response: the native side gets an empty page.
+					if (response.getError() != null)
+					{
+						FacebookExport.OnGetFacebookFriendList(m_Friendlist, 0);
+						return;
+					}
 					JSONObject jsonobj = new JSONObject(response.getRawResponse());
 
 					JSONArray arr = jsonobj.getJSONArray("data");
@@ -284,7 +290,7 @@ public class FacebookPlugin
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					// An error answer has no "data": the native side gets an empty page.
+					// An answer without "data" gives the native side an empty page too.
 					FacebookExport.OnGetFacebookFriendList(new ArrayList<String>(), 0);
 				}
 			}
