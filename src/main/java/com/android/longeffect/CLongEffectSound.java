@@ -341,7 +341,7 @@ public class CLongEffectSound {
 			// The listener captures the path, so a finished effect is removed by path.
 			result.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+				public void onCompletion(MediaPlayer mediaPlayer) {
 					completeLongEffect(path);
 				}
 			});

@@ -21,8 +21,8 @@ public class Take5Application extends MultiDexApplication{
         registerActivityLifecycleCallbacks(new Take5LifecycleCallbacks());
     }
 
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(paramContext);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         // Runs after super so the base context is already attached.
         MultiDex.install(this);
     }

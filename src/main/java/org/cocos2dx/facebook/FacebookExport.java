@@ -37,11 +37,11 @@ public class FacebookExport
 	/**
 	 * Sends five keys to the native side. If a put throws, the JSON built so far is still sent.
 	 */
-	static void processFacebookData(String id, String first_name, String email, String gender, String lacale) {
+	static void processFacebookData(String id, String name, String email, String gender, String lacale) {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("FACEBOOK_DATA_ID", id);
-			data.put("FACEBOOK_DATA_NAME", first_name);
+			data.put("FACEBOOK_DATA_NAME", name);
 			data.put("FACEBOOK_DATA_EMAIL", email);
 			data.put("FACEBOOK_DATA_GENDER", gender);
 			data.put("FACEBOOK_DATA_LOCALE", lacale);

@@ -144,7 +144,7 @@ public class FacebookPlugin
 	 */
 	public void InvitesFriends(final String _recievers, final String _title, final String _data)
 	{
-		List<String> deefee = new ArrayList<String>(Arrays.asList(_recievers.split(",")));
+		List<String> recipients = new ArrayList<String>(Arrays.asList(_recievers.split(",")));
 
 
 		InviteRequestDialog = new GameRequestDialog(m_Activity);
@@ -165,11 +165,11 @@ public class FacebookPlugin
 			// index advances only on a successful put.
 			public void onSuccess(GameRequestDialog.Result result)
 			{
-				List<String> deefee = result.getRequestRecipients();
+				List<String> recipients = result.getRequestRecipients();
 				JSONObject j = new JSONObject();
 				int count = 0;
 
-				for (final String single : deefee){
+				for (final String single : recipients){
 					try
 					{
 						j.put("to[" + count + "]" , single);
@@ -497,13 +497,13 @@ public class FacebookPlugin
 								FacebookExport.OnFacebookLoginFail();
 							}
 
-							public void onError(FacebookException arg0)
+							public void onError(FacebookException error)
 							{
 								Logger.d(TAG, "FacebookCallback onError");
 								FacebookExport.OnFacebookLoginFail();
 							}
 
-							public void onSuccess(LoginResult arg0)
+							public void onSuccess(LoginResult result)
 							{
 								Logger.d(TAG, "FacebookCallback onSuccess");
 								FacebookExport.OnFacebookLoginSuccess();

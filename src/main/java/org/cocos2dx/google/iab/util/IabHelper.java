@@ -482,7 +482,7 @@ public class IabHelper implements PurchasesUpdatedListener {
                         .setPurchaseToken(itemInfo.getPurchaseToken())
                         .build();
 
-        ConsumeResponseListener listener1 = new ConsumeResponseListener() {
+        ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(com.android.billingclient.api.BillingResult result, String purchaseToken) {
                 logDebug("ConsumePurchaseItem onConsumeResponse : " + result.getResponseCode());
@@ -504,7 +504,7 @@ public class IabHelper implements PurchasesUpdatedListener {
             }
         };
 
-        m_BillingClient.consumeAsync(consumeParams, listener1);
+        m_BillingClient.consumeAsync(consumeParams, consumeListener);
 
     }
 }
