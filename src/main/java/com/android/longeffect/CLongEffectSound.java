@@ -80,13 +80,12 @@ public class CLongEffectSound {
 			String pkg = mContext.getApplicationContext().getPackageName();
 			int uid = appInfo.uid;
 
-			Class<?> appOpsClass = null;
-			appOpsClass = Class.forName(AppOpsManager.class.getName());
+			Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
 			Method checkOpNoThrowMethod = appOpsClass.getMethod(
 					CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE,
 					String.class);
 			Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
-			int value = (int) opPostNotificationValue.getInt(Integer.class);		
+			int value = opPostNotificationValue.getInt(Integer.class);		
 			bEnabled=( (int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 		} catch (Exception excp) {
 		} catch (NoClassDefFoundError excp) {

@@ -63,7 +63,7 @@ public class CPlatformHelper {
 					String.class);
 			Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
 			// The field is static, so the object passed to getInt is ignored.
-			int value = (int) opPostNotificationValue.getInt(Integer.class);
+			int value = opPostNotificationValue.getInt(Integer.class);
 			bEnabled=( (int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 		} catch (Exception excp) {
 		} catch (NoClassDefFoundError excp) {

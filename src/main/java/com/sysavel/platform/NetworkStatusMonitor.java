@@ -46,9 +46,6 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
 
     public void destroy(Context context) {
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
         context.unregisterReceiver(this);
         isRegister = false;
@@ -86,9 +83,7 @@ public class NetworkStatusMonitor extends BroadcastReceiver {
             return;
         }
 
-        Object obj = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        ConnectivityManager cm = (ConnectivityManager) obj;
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
         mNetworkStatus = getNetworkStatus(networkInfo);

@@ -538,9 +538,7 @@ public class FacebookPlugin
 	{
 		Logger.d(TAG, "isAliveFacebookSession()");
 
-		AccessToken token=null;
-
-		token = AccessToken.getCurrentAccessToken();
+		AccessToken token = AccessToken.getCurrentAccessToken();
 
 
 

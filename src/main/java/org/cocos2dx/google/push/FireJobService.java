@@ -157,7 +157,7 @@ public class FireJobService extends Worker {
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.toast_layout, null);
 
-                TextView msg = (TextView) layout.findViewById(R.id.notification_message);
+                TextView msg = layout.findViewById(R.id.notification_message);
                 msg.setText(message);
 
                 Toast toast = new Toast(getApplicationContext());
