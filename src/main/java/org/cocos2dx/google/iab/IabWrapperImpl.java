@@ -117,8 +117,8 @@ public class IabWrapperImpl implements IIabWrapper {
 		}
 		if(purchase == null) {
 			Logger.e("IabWrapperImpl consume", "purchase is null");
-			// 5 marks a failure found here, with empty strings in place of purchase data.
-			IabExport.onConsumeCompleted( 5, "", "", "", "", "");
+			// DEVELOPER_ERROR marks a failure found here, with empty strings in place of purchase data.
+			IabExport.onConsumeCompleted( BillingClient.BillingResponseCode.DEVELOPER_ERROR, "", "", "", "", "");
 			return;
 		}
 
@@ -251,7 +251,7 @@ public class IabWrapperImpl implements IIabWrapper {
 			helper_.GetSkuDetails( product_id, listener);
 		}
 		catch (Exception e) {
-			IabExport.onPurchaseCompleted( 5, "", "", "", "", "", "");
+			IabExport.onPurchaseCompleted( BillingClient.BillingResponseCode.DEVELOPER_ERROR, "", "", "", "", "", "");
 			e.printStackTrace();
 		}
 	}
@@ -292,7 +292,7 @@ public class IabWrapperImpl implements IIabWrapper {
 			helper_.GetSkuDetails( product_id, listener);
 		}
 		catch (Exception e) {
-			IabExport.onPurchaseCompleted( 5, "", "", "", "", "", "");
+			IabExport.onPurchaseCompleted( BillingClient.BillingResponseCode.DEVELOPER_ERROR, "", "", "", "", "", "");
 			e.printStackTrace();
 		}
 	}

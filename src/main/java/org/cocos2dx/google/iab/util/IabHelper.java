@@ -152,9 +152,9 @@ public class IabHelper implements PurchasesUpdatedListener {
             public void onBillingServiceDisconnected() {
 
                 // Dropping the client makes isSetupDone return false and forces a new client on
-                // the next startSetup; the listener gets code -1.
+                // the next startSetup; the listener gets SERVICE_DISCONNECTED.
                 m_BillingClient = null;
-                listener.onIabSetupFinished(new IabResult(-1, "onBillingServiceDisconnected"));
+                listener.onIabSetupFinished(new IabResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "onBillingServiceDisconnected"));
             }
 
             @Override
